@@ -1,0 +1,7 @@
+/*
+ * 替身 (stand-in): AdMob 的广告请求, 不带任何内容。
+ */
+package com.google.ads;
+
+public class AdRequest {
+}
