@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -44,28 +42,19 @@ public class FamilyDoctorQAActivityTest {
 		assertEquals(a.getString(R.string.do_s1) + 6 + a.getString(R.string.do_s2), Host.text(again, R.id.statsText));
 	}
 
-	/** 输入关键字, 点搜索, 返回列表条数 */
-	private static int search(FamilyDoctorQAActivity a, String keyword) {
-		EditText input = (EditText) a.findViewById(R.id.searchText);
-		shadowOf(a).setCurrentFocus(input);
-		input.setText(keyword);
-		a.findViewById(R.id.search).performClick();
-		return ((ListView) a.findViewById(R.id.resultList)).getAdapter().getCount();
-	}
-
 	@Test
 	public void searchFindsSimplifiedAndTraditionalKeywords() {
 		FamilyDoctorQAActivity a = Host.loaded();
-		assertEquals(1, search(a, "头痛"));
+		assertEquals(1, Host.search(a, "头痛"));
 		ListView list = (ListView) a.findViewById(R.id.resultList);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("内科", ((android.widget.TextView) row.findViewById(R.id.cat)).getText().toString());
 		assertEquals("经常头痛是怎么回事？", ((android.widget.TextView) row.findViewById(R.id.title)).getText().toString());
 		assertEquals(a.getString(R.string.result_s1) + " 1 " + a.getString(R.string.result_s2), Host.text(a, R.id.resultNum));
 
-		assertEquals(2, search(a, "醫生"));
-		assertEquals(6, search(a, ""));
-		assertEquals(0, search(a, "骨折"));
+		assertEquals(2, Host.search(a, "醫生"));
+		assertEquals(6, Host.search(a, ""));
+		assertEquals(0, Host.search(a, "骨折"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.stats).getVisibility());
 		assertEquals(a.getString(R.string.no_result), Host.text(a, R.id.statsText));
 	}
@@ -73,18 +62,13 @@ public class FamilyDoctorQAActivityTest {
 	@Test
 	public void categoryDialogListsFiltersAndSearchesWithinPick() {
 		FamilyDoctorQAActivity a = Host.loaded();
-		shadowOf(a).setCurrentFocus(a.findViewById(R.id.searchText));
-		a.findViewById(R.id.category).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		ListAdapter items = dialog.getListView().getAdapter();
+		assertEquals(2, Host.pick(a, 4));
+		assertEquals("儿科", Host.text(a, R.id.category));
+		ListAdapter items = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
 		String[] expected = { a.getString(R.string.all_cat), a.getString(R.string.fav_cat), a.getString(R.string.read_cat), "内科", "儿科", "皮肤科" };
 		assertEquals(expected.length, items.getCount());
 		for (int i = 0; i < expected.length; i++)
 			assertEquals(expected[i], items.getItem(i));
-
-		shadowOf(dialog).clickOnItem(4);
-		assertEquals("儿科", Host.text(a, R.id.category));
-		assertEquals(2, ((ListView) a.findViewById(R.id.resultList)).getAdapter().getCount());
 	}
 
 	@Test

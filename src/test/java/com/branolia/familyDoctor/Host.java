@@ -8,10 +8,13 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * 测试与启动入口共用: 在 Robolectric 主线程上等待后台导入, 读屏幕上的字
@@ -51,5 +54,22 @@ class Host {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				s += screen(((ViewGroup) v).getChildAt(i));
 		return s;
+	}
+
+	/** 输入关键字, 点搜索, 返回列表条数 */
+	static int search(FamilyDoctorQAActivity a, String keyword) {
+		EditText input = (EditText) a.findViewById(R.id.searchText);
+		shadowOf(a).setCurrentFocus(input);
+		input.setText(keyword);
+		a.findViewById(R.id.search).performClick();
+		return ((ListView) a.findViewById(R.id.resultList)).getAdapter().getCount();
+	}
+
+	/** 点分类按钮, 在对话框里选第 item 项, 返回列表条数 */
+	static int pick(FamilyDoctorQAActivity a, int item) {
+		shadowOf(a).setCurrentFocus(a.findViewById(R.id.searchText));
+		a.findViewById(R.id.category).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		return ((ListView) a.findViewById(R.id.resultList)).getAdapter().getCount();
 	}
 }
