@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +49,8 @@ public class FamilyDoctorQAActivityTest {
 		assertEquals(1, Host.search(a, "头痛"));
 		ListView list = (ListView) a.findViewById(R.id.resultList);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("内科", ((android.widget.TextView) row.findViewById(R.id.cat)).getText().toString());
-		assertEquals("经常头痛是怎么回事？", ((android.widget.TextView) row.findViewById(R.id.title)).getText().toString());
+		assertEquals("内科", ((TextView) row.findViewById(R.id.cat)).getText().toString());
+		assertEquals("经常头痛是怎么回事？", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		assertEquals(a.getString(R.string.result_s1) + " 1 " + a.getString(R.string.result_s2), Host.text(a, R.id.resultNum));
 
 		assertEquals(2, Host.search(a, "醫生"));
