@@ -186,7 +186,8 @@ public class Article extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				setFontSize(fontSize-2);
+				if (fontSize > 2) // 字号不小于 2
+					setFontSize(fontSize-2);
 				
 			}
 		});

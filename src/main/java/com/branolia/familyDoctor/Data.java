@@ -46,7 +46,7 @@ public class Data {
 		Calendar	c=Calendar.getInstance();
 		int	m=c.get(Calendar.MONTH);
 		int d=c.get(Calendar.DAY_OF_MONTH);
-		int	id=m*30+d;
+		int	id=(c.get(Calendar.YEAR)*12+m)*31+d;
 		return id;
 	}
 	/**

@@ -221,6 +221,8 @@ public class FamilyDoctorQAActivity extends Activity {
 		}
 
 		ListView lv = (ListView) findViewById(R.id.resultList);
+		if (lv.getAdapter() != null) // 关闭上一次搜索的游标
+			((CursorAdapter) lv.getAdapter()).changeCursor(null);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {

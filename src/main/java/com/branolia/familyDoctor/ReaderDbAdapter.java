@@ -86,6 +86,7 @@ public class ReaderDbAdapter {
     	if(mCursor != null) {
     		mCursor.moveToFirst();
     		i = mCursor.getInt(0);
+    		mCursor.close();
     	}
 		return i;
     }
@@ -129,6 +130,7 @@ public class ReaderDbAdapter {
 	    		article.put("fav", cur.getString(6));
 	    		article.put("read", cur.getString(7));
 	    	}
+	    	cur.close();
     	}
         return article;
     }
@@ -162,6 +164,7 @@ public class ReaderDbAdapter {
 	    		article.put("cat1", cur.getString(1));
 	    		article.put("question", cur.getString(2));
 	    	}
+	    	cur.close();
     	}
         return article;
     }
@@ -174,7 +177,9 @@ public class ReaderDbAdapter {
 			mDb.execSQL(sql);
 			result = true;
 		}
-		catch(Exception e) {}
+		catch(Exception e) {
+			Log.e(tag," ****** ERROR ****** " + e.toString());
+		}
 		
 		return result;
 	}
@@ -456,6 +461,7 @@ public class ReaderDbAdapter {
 				
 				mCursor.moveToNext();
 			}
+			mCursor.close();
 		}
         return items;
     }

@@ -51,6 +51,8 @@ public class alarmreceiver extends BroadcastReceiver{
         mDbHelper.open();
         Map<String,String> row = mDbHelper.fetchRndArticle();
         mDbHelper.close();
+		if (row.isEmpty()) // 没有未读的问答, 今天不通知
+			return;
 		
 		CharSequence contentTitle = ctx.getResources().getText(R.string.notification);
 		CharSequence contentText =  row.get("cat1") + ":" + row.get("question");
@@ -61,7 +63,7 @@ public class alarmreceiver extends BroadcastReceiver{
 		mybundle.putString("title", row.get("question"));		
 		notificationIntent.putExtras(mybundle);
 		
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, Data.getDayID(), notificationIntent, 0); // 每天一个, 不沿用前一天的 extras
 		
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);	
 		mNotificationManager.notify(Data.getDayID(), notification);

@@ -103,7 +103,7 @@ public class zCopyOfFamilyDoctorQAActivity extends Activity{
 	            	if (myDialog != null && myDialog.isShowing()) {
 	            		myDialog.dismiss();
 	            	}
-	            	Toast.makeText(getApplicationContext(), "test 2", 0);
+	            	Toast.makeText(getApplicationContext(), "test 2", 0).show();
 	            	break;
 	            default:
 	            	break;

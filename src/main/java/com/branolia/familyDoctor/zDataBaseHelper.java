@@ -12,6 +12,7 @@ public class zDataBaseHelper {
 	private static final String DATABASE_NAME = "data.db";
 	private Context mCtx;
 	private ReaderDbAdapter mAdapter;
+	private boolean mClosed; // 界面已销毁: 导入线程不再打开或使用数据库
 
 	public zDataBaseHelper(Context context) {
 		mCtx = context;
@@ -25,19 +26,24 @@ public class zDataBaseHelper {
 	}
 
 	/**
-	 * 打开已建立的 data.db; 尚未建立时抛出 SQLException
+	 * 打开已建立的 data.db; 尚未建立或已 close 时抛出 SQLException
 	 */
-	public void openDataBase() throws SQLException {
+	public synchronized void openDataBase() throws SQLException {
+		if (mClosed)
+			throw new SQLException(DATABASE_NAME + " helper is closed");
 		if (!mCtx.getDatabasePath(DATABASE_NAME).exists())
 			throw new SQLException(DATABASE_NAME + " has not been created");
 		mAdapter = new ReaderDbAdapter(mCtx).open();
 	}
 
-	public int getArticleNum() {
+	public synchronized int getArticleNum() {
+		if (mClosed)
+			throw new SQLException(DATABASE_NAME + " helper is closed");
 		return mAdapter.getArticleNum();
 	}
 
-	public void close() {
+	public synchronized void close() {
+		mClosed = true;
 		if (mAdapter != null)
 			mAdapter.close();
 	}

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class alarmreceiverTest {
@@ -59,9 +60,33 @@ public class alarmreceiverTest {
 		assertEquals(0, fireDailyAlarm().size());
 	}
 
+	/** 前一天的通知还在时, 今天的通知点开的是它自己那一条 (换时区跨到第二天) */
 	@Test
-	public void notifyOffPostsNothing() {
+	public void eachDaysNotificationOpensItsOwnArticle() {
+		TimeZone home = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+			Intent first = shadowOf(fireDailyAlarm().get(0).contentIntent).getSavedIntent();
+			db.updateArticleRead("" + first.getIntExtra("id", 0), "1");
+			TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+			List<Notification> posted = fireDailyAlarm();
+			assertEquals(2, posted.size());
+			for (Notification n : posted) {
+				Map<String, String> row = db.fetchArticle(shadowOf(n.contentIntent).getSavedIntent().getIntExtra("id", 0));
+				assertEquals(row.get("cat1") + ":" + row.get("question"), shadowOf(n).getContentText());
+			}
+		} finally {
+			TimeZone.setDefault(home);
+		}
+	}
+
+	@Test
+	public void notifyOffOrAllReadPostsNothing() {
 		Data.set(ctx, "tongzhi", "0");
+		assertEquals(0, fireDailyAlarm().size());
+		Data.set(ctx, "tongzhi", "1");
+		for (int id = 1; id <= 6; id++)
+			db.updateArticleRead("" + id, "1");
 		assertEquals(0, fireDailyAlarm().size());
 	}
 
