@@ -283,7 +283,7 @@ public class FamilyDoctorQAActivity extends Activity {
 					myDialog.dismiss();
 				Toast
 						.makeText(getApplicationContext(),
-								S(R.string.first_run_ok), 0).show();
+								S(R.string.first_run_ok), Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -388,10 +388,10 @@ public class FamilyDoctorQAActivity extends Activity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.clear();
-		menu.add(0, 0, 0,this.getResources().getString(R.string.rate)).setIcon(android.R.drawable.ic_menu_info_details);
-		menu.add(0, 1, 0,this.getResources().getString(R.string.other_version)).setIcon(android.R.drawable.ic_menu_add);
-		menu.add(0, 2, 0,this.getResources().getString(R.string.menu_see_more)).setIcon(android.R.drawable.ic_menu_help);
-		menu.add(0, 3, 0,this.getResources().getString(R.string.setting)).setIcon(android.R.drawable.ic_menu_help);
+		menu.add(Menu.NONE, 0, Menu.NONE,this.getResources().getString(R.string.rate)).setIcon(android.R.drawable.ic_menu_info_details);
+		menu.add(Menu.NONE, 1, Menu.NONE,this.getResources().getString(R.string.other_version)).setIcon(android.R.drawable.ic_menu_add);
+		menu.add(Menu.NONE, 2, Menu.NONE,this.getResources().getString(R.string.menu_see_more)).setIcon(android.R.drawable.ic_menu_help);
+		menu.add(Menu.NONE, 3, Menu.NONE,this.getResources().getString(R.string.setting)).setIcon(android.R.drawable.ic_menu_help);
 				
 		return super.onPrepareOptionsMenu(menu);
 	}

@@ -24,8 +24,8 @@ public class Setting extends Activity {
 		
 		Log.d("test","cats="+cats);
 		
-		String shi = Data.get(this,"shi","11");
-		String fen = Data.get(this,"fen","30");
+		String shi = Data.get(this,"shi",Data.HOUR);
+		String fen = Data.get(this,"fen",Data.MINUTE);
 		
 		//保存按钮
 		Button bt = (Button)findViewById(R.id.save);

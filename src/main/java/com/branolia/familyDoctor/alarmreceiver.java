@@ -57,7 +57,7 @@ public class alarmreceiver extends BroadcastReceiver{
 		CharSequence contentTitle = ctx.getResources().getText(R.string.notification);
 		CharSequence contentText =  row.get("cat1") + ":" + row.get("question");
 		Intent notificationIntent = new Intent( context,FamilyDoctorQAActivity.class);
-		notificationIntent.setAction("callFromAlarm");
+		notificationIntent.setAction(Data.ACTION);
 		Bundle mybundle = new Bundle();
 		mybundle.putInt("id", Integer.parseInt( row.get("_id")));
 		mybundle.putString("title", row.get("question"));		
@@ -89,8 +89,8 @@ public class alarmreceiver extends BroadcastReceiver{
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());	
-		String shi = Data.get(ctx, "shi", "11");
-		String fen = Data.get(ctx, "fen", "30");
+		String shi = Data.get(ctx, "shi", Data.HOUR);
+		String fen = Data.get(ctx, "fen", Data.MINUTE);
 		
 		Calendar c1 = Calendar.getInstance();
 		int mYear = c1.get(Calendar.YEAR);
@@ -99,7 +99,7 @@ public class alarmreceiver extends BroadcastReceiver{
 		
 		calendar.set(mYear, mMonth, mDay, Integer.valueOf(shi), Integer.valueOf(fen));
 		long startTime = calendar.getTimeInMillis();
-		long oneDay = 86400000;
+		long oneDay = AlarmManager.INTERVAL_DAY;
 		
 		if( startTime < c1.getTimeInMillis() ){
 			startTime += oneDay;

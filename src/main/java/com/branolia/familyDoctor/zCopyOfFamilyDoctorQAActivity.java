@@ -60,7 +60,7 @@ public class zCopyOfFamilyDoctorQAActivity extends Activity{
     }
     
     public static String get(Activity activity,String key,String def){
-    	SharedPreferences sp = activity.getSharedPreferences("setting", MODE_PRIVATE);    	
+    	SharedPreferences sp = activity.getSharedPreferences(FILE, MODE_PRIVATE);    	
         return sp.getString(key, def);
     }
     
@@ -69,7 +69,7 @@ public class zCopyOfFamilyDoctorQAActivity extends Activity{
     }
     
     public static void set( Activity activity,String key,String value ){
-        SharedPreferences sp = activity.getSharedPreferences("setting", MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences(FILE, MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value );
         editor.commit();
@@ -103,7 +103,7 @@ public class zCopyOfFamilyDoctorQAActivity extends Activity{
 	            	if (myDialog != null && myDialog.isShowing()) {
 	            		myDialog.dismiss();
 	            	}
-	            	Toast.makeText(getApplicationContext(), "test 2", 0).show();
+	            	Toast.makeText(getApplicationContext(), "test 2", Toast.LENGTH_SHORT).show();
 	            	break;
 	            default:
 	            	break;
