@@ -9,7 +9,6 @@ import com.lormevel.jero.ConvertIntoJDao;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -38,7 +37,7 @@ public class Data {
 	public static final String MINUTE = "30";
 	public static final String ACTION = "callFromAlarm";
 	/**
-	 * 本函数返回今天的ID,ID=月*30+日
+	 * 本函数返回今天的ID,ID=(年*12+月)*31+日
 	 * @return:Today's ID
 	 */
 	public static int getDayID()
@@ -72,18 +71,16 @@ public class Data {
 	}
 	public static String F(String jian) {
 		
-		List<String> list = new ArrayList<String>();
 		ConvertInto conI=new ConvertIntoJDao();
-		list = conI.getIndex(jian);
+		List<String> list = conI.getIndex(jian);
 		ConvertInto con = new ConvertIntoFDao();
 		String word = con.getString(list);
 		return word;	
 	}
 	public static String J(String fan) {
 		
-		List<String> list = new ArrayList<String>();
 		ConvertInto conI=new ConvertIntoFDao();
-		list = conI.getIndex(fan);
+		List<String> list = conI.getIndex(fan);
 		ConvertInto con = new ConvertIntoJDao();
 		String word = con.getString(list);
 		return word;	
