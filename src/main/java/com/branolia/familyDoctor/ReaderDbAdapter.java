@@ -185,7 +185,7 @@ public class ReaderDbAdapter {
 	}
     
     /**
- 	 * \u66f4\u65b0\u6587\u7ae0\u662f\u5426\u6700\u7231
+ 	 * 更新文章是否最爱
      */
     public void updateArticleFav(String id, String fav) {
     	String sql = "update "+TB+" set fav=? where _id=?";
@@ -193,7 +193,7 @@ public class ReaderDbAdapter {
     }
     
     /**
-  	 * \u66f4\u65b0\u6587\u7ae0\u662f\u5426\u8bfb\u8fc7
+  	 * 更新文章是否读过
       */
      public void updateArticleRead(String id, String read) {
      	String sql = "update "+TB+" set read=? where _id=?";
@@ -201,7 +201,7 @@ public class ReaderDbAdapter {
      }
     
 	/**
-	 * \u4fdd\u5b58\u6708\u520a
+	 * 保存月刊
 	 * 
 	 * @param row
 	 */
@@ -215,7 +215,7 @@ public class ReaderDbAdapter {
 	}
 	
 	/**
-	 * \u4fdd\u5b58\u6708\u520a\u5305\u542b\u7684\u6587\u7ae0
+	 * 保存月刊包含的文章
 	 * 
 	 * @param items
 	 */
@@ -230,7 +230,7 @@ public class ReaderDbAdapter {
 	}
 	
 	/**
-	 * \u8bfb\u53d6\u539f\u6709\u7684magid
+	 * 读取原有的magid
 	 * 
 	 * @return
 	 */
@@ -250,7 +250,7 @@ public class ReaderDbAdapter {
 	}
 	
 	/**
-	 * \u8bfb\u53d6\u5206\u7c7b
+	 * 读取分类
 	 * 
 	 * @return
 	 */
@@ -306,7 +306,7 @@ public class ReaderDbAdapter {
 	}
 	
 	/**
-	 * \u8bfb\u53d6\u4e00\u672c\u6742\u5fd7\u5305\u542b\u7684\u6240\u6709\u6587\u7ae0\u4fe1\u606f(\u6570\u636e\u5e93\u4e2d\u7684)
+	 * 读取一本杂志包含的所有文章信息(数据库中的)
 	 * @param magid
 	 * @return
 	 */
@@ -352,7 +352,7 @@ public class ReaderDbAdapter {
 	}
 	
 	/**
-     * \u8bfb\u53d6\u4e00\u7bc7\u6587\u7ae0\u5185\u5bb9(\u6570\u636e\u5e93\u4e2d)
+     * 读取一篇文章内容(数据库中)
      * 
      * @param aId
      */
@@ -373,7 +373,7 @@ public class ReaderDbAdapter {
 	}
 	
 	/**
-     * \u6587\u7ae0\u63d0\u53d6\u5230\u6570\u636e\u5e93\uff1b\u540c\u65f6\u63fd\u9664\u8865\u4e01\u56fe\u7247\u5907\u6ce8\uff1b\u5e76\u8fd4\u56de\u6b64\u6587\u7ae0
+     * 文章提取到数据库；同时揽除补丁图片备注；并返回此文章
      */
     public Map<Integer,String[]> fetchArticleContent(int aId, boolean internet) {
 		
@@ -382,16 +382,16 @@ public class ReaderDbAdapter {
 		
 		Log.d(tag,"#### 3 save article "+aId);
 		
-		//\u9010\u9875\u63d2\u5165\u6570\u636e\u5e93 articleText (aId, page, article, img)
+		//逐页插入数据库 articleText (aId, page, article, img)
 		int len = article.size();
 		for(int i=0;i<len;i++) {
 			
 			String content = article.get(i);
 			
-			//\u7279\u6b8a\u5b57\u7b26\u5904\u7406
+			//特殊字符处理
 			content = content.replace("'", "''");
 			
-			//\u8865\u4e01\u7684\u56fe\u7247
+			//补丁的图片
 			int isImg = 0;
 
 			if(content.startsWith(IMG_PREFIX)) {
@@ -401,7 +401,7 @@ public class ReaderDbAdapter {
 				int end = content.length()-IMG_END.length();
 				content = content.substring(start, end);
 			}	
-			//\u63d2\u5165\u6570\u636e\u5e93
+			//插入数据库
 			String sql = "INSERT INTO articleText VALUES ("+aId+", "+i+", '"+content+"', "+isImg+", 0, 0)";
 			try {
 				mDb.execSQL(sql);
@@ -414,7 +414,7 @@ public class ReaderDbAdapter {
 	}
 	
 	/**
-	 * \u5220\u9664\u591a\u4e8e\u7684\u6587\u7ae0
+	 * 删除多于的文章
 	 * 
 	 * @param aId
 	 */
@@ -430,7 +430,7 @@ public class ReaderDbAdapter {
 	}
 
     /**
-     * \u8fd4\u56de\u6240\u6709\u6587\u7ae0\u5217\u8868
+     * 返回所有文章列表
      * 
      * @return list of article rows
      */
@@ -477,8 +477,8 @@ public class ReaderDbAdapter {
 	
 	/**
 	 * 
-	 * \u6536\u85cf\uff1a\u70b9\u51fb\u5355\u4e2a\u6536\u85cf
-	 * \u4e0d\u6536\u85cf\uff1a\u70b9\u51fb\u5355\u4e2a\u4e0d\u6536\u85cf
+	 * 收藏：点击单个收藏
+	 * 不收藏：点击单个不收藏
 	 * @param aId
 	 */
 	public void starArticle(long aId, int star) {
@@ -487,7 +487,7 @@ public class ReaderDbAdapter {
 	}
 	
 	/**
-	 * \u70b9\u51fb\u65f6markReadd
+	 * 点击时markReadd
 	 * @param magid
 	 */
 	public void hasReadMag(long magid) {
