@@ -64,12 +64,12 @@ public class FamilyDoctorQAActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 
-		String locale2 = this.getResources().getConfiguration().locale
+		String country = this.getResources().getConfiguration().locale
 				.getCountry();
 		String locale = Locale.getDefault().getLanguage();
-		Log.d("test", locale + "-" + locale2);
+		Log.d("test", locale + "-" + country);
 		
-		if (locale2.equalsIgnoreCase("CN"))
+		if (country.equalsIgnoreCase("CN"))
 		{
 			
 		}
@@ -117,13 +117,13 @@ public class FamilyDoctorQAActivity extends Activity {
 			}
 		});
 
-		Intent receiveBundle = this.getIntent();
-		if (receiveBundle != null) {
-			if (receiveBundle.getExtras()!=null)
+		Intent receiveIntent = this.getIntent();
+		if (receiveIntent != null) {
+			if (receiveIntent.getExtras()!=null)
 			{
 				Intent i = new Intent(FamilyDoctorQAActivity.this, Article.class);
 
-				i.putExtras(receiveBundle.getExtras());
+				i.putExtras(receiveIntent.getExtras());
 
 				startActivityForResult(i, 1);
 			}	

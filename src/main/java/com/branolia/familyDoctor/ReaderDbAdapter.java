@@ -555,11 +555,11 @@ public class ReaderDbAdapter {
 		            is.read(buffer);    
 		            is.close();
 		    
-		            String line = new String(buffer);
+		            String text = new String(buffer);
 		            //写入到数据库
 		            int i=0;
 		            Log.d("test","import start");
-		            String[] lines = line.split("\n");
+		            String[] lines = text.split("\n");
 		            for(int ii=0;ii<lines.length;ii++) {
 		            	String sql = lines[ii].trim();
 		            	if(sql.equalsIgnoreCase(""))
